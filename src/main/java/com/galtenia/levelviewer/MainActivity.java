@@ -326,8 +326,7 @@ public class MainActivity extends Cocos2dxActivity {
         File src = new File(srcpath);
         File newf = new File(newpath);
         if (src.exists()) {
-            src.renameTo(newf);
-            result = true;
+            result = src.renameTo(newf);
         }
         return result;
     }
