@@ -104,13 +104,16 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.mBackgroundView.getVisibility());
         assertEquals(R.drawable.loading, shadowOf(activity.mBackgroundView.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, banner(activity).getVisibility());
+        assertEquals("session started: " + MainActivity.FLURRY_ID, ShadowLog.getLogsForTag("FlurryAgent").get(0).msg);
     }
 
     @Test
     public void firstStopAddsTheShortcutOnce() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.pause().stop().start().resume().pause().stop();
+        controller.pause().stop().restart().resume().pause().stop();
         List<Intent> sent = shadowOf(controller.get().getApplication()).getBroadcastIntents();
+        List<ShadowLog.LogItem> sessions = ShadowLog.getLogsForTag("FlurryAgent");
+        assertEquals("session ended", sessions.get(sessions.size() - 1).msg);
         assertEquals(1, sent.size());
         Intent shortcut = sent.get(0);
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
@@ -151,11 +154,11 @@ public class MainActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(true, jni("isTextInterstitialADReady"));
 
+        NetworkInfo network = connectivity().getActiveNetworkInfo();
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(false, jni("isTextInterstitialADReady"));
-        setWifi(true);
-        shadowOf(connectivity()).setActiveNetworkInfo(connectivity().getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
         jni("OnNetConnected");
         assertEquals(true, jni("isTextInterstitialADReady"));
         // A later call loads nothing: a reload now would fail and clear the flag.
