@@ -22,7 +22,7 @@ public class OSUtil {
 		activityManager.getMemoryInfo(mi);
 		// Returns available memory, not used memory, in KB: availMem is in bytes, so 3,221,225,472
 		// bytes gives 3,145,728.
-		return (int) (mi.availMem / (1024));
+		return (int) (mi.availMem / 1024);
 
 	}
 
@@ -45,9 +45,9 @@ public class OSUtil {
 			// findLoadedClass is protected, so it is reached by reflection. It only reports
 			// classes this loader already holds and never loads one. Any failure gives false.
 			Method m = ClassLoader.class.getDeclaredMethod("findLoadedClass",
-					new Class[] { String.class });
+					String.class);
 			m.setAccessible(true);
-			return ((Class) m.invoke(localClassLoader, str)) != null;
+			return m.invoke(localClassLoader, str) != null;
 
 		} catch (Exception e) {
 			e.printStackTrace();

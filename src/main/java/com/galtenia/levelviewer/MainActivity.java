@@ -51,9 +51,6 @@ public class MainActivity extends Cocos2dxActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-
-        AsyncHttpPost loadingAD = new AsyncHttpPost();
-
         super.onCreate(savedInstanceState);
         // The loading image is set here but stays hidden until onStart or onResume shows it.
         mBackgroundView.setImageResource(R.drawable.loading);
@@ -119,10 +116,9 @@ public class MainActivity extends Cocos2dxActivity {
         adview = new AdView(this);
         adview.setAdSize(AdSize.SMART_BANNER);
         adview.setAdUnitId(adid);
-        AdSize adsize = adview.getAdSize();
         // Captured once. A smart banner's pixel height depends on the screen, and getADHeight
         // returns this value.
-        adHeight = adsize.getHeightInPixels(this);
+        adHeight = adview.getAdSize().getHeightInPixels(this);
         FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM
@@ -248,11 +244,7 @@ public class MainActivity extends Cocos2dxActivity {
     }
 
     private static boolean isTextInterstitialADReady() {
-        if (mTextInterstitialReady) {
-            return true;
-        } else {
-            return false;
-        }
+        return mTextInterstitialReady;
     }
 
     private static void showExitDialog2() {
@@ -262,17 +254,16 @@ public class MainActivity extends Cocos2dxActivity {
     }
 
     private static String getUUID() {
-        UUID uuid = UUID.randomUUID();
-        return uuid.toString();
+        return UUID.randomUUID().toString();
     }
 
     private void addShortcut() {
-        SharedPreferences prefs = getSharedPreferences("app.xml", this.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("app.xml", MODE_PRIVATE);
         boolean shortcut = prefs.getBoolean("shortcut", false);
-        if (shortcut == false) {
+        if (!shortcut) {
             // The flag is committed before the broadcast, so the shortcut request is sent at most
             // once per install even if it fails.
-            getSharedPreferences("app.xml", this.MODE_PRIVATE).edit().putBoolean("shortcut", true).commit();
+            prefs.edit().putBoolean("shortcut", true).commit();
 
             Context context = getApplicationContext();
             Intent shortcutintent = new Intent(
@@ -285,7 +276,7 @@ public class MainActivity extends Cocos2dxActivity {
             intent1.setClass(context, MainActivity.class);
             shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent1);
             Intent.ShortcutIconResource icon = Intent.ShortcutIconResource
-                    .fromContext(MainActivity.this, R.drawable.icon);
+                    .fromContext(this, R.drawable.icon);
             shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
             context.sendBroadcast(shortcutintent);
         }
