@@ -38,16 +38,16 @@ public class OSUtil {
 	}
 	
 
-    public static boolean isClassLoaded(String str) {
+    public static boolean isClassLoaded(String className) {
 		try {
-			ClassLoader localClassLoader = XEngine.getContext()
+			ClassLoader classLoader = XEngine.getContext()
 					.getClassLoader();
 			// findLoadedClass is protected, so it is reached by reflection. It only reports
 			// classes this loader already holds and never loads one. Any failure gives false.
 			Method m = ClassLoader.class.getDeclaredMethod("findLoadedClass",
 					String.class);
 			m.setAccessible(true);
-			return m.invoke(localClassLoader, str) != null;
+			return m.invoke(classLoader, className) != null;
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -27,7 +27,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class MainActivity extends Cocos2dxActivity {
     static final String FLURRY_ID = "YOUR_FLURRY_API_KEY";
     static final String ADMOB_BANNERID = "YOUR_ADMOB_BANNER_AD_UNIT_ID";
-    static final String ADMOB_CENTERID = "YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID";
+    static final String ADMOB_INTERSTITIALID = "YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID";
 
 
     static {
@@ -61,7 +61,7 @@ public class MainActivity extends Cocos2dxActivity {
 
         createBannerAD(ADMOB_BANNERID);
 
-        createTextInterstitialAD(ADMOB_CENTERID);
+        createTextInterstitialAD(ADMOB_INTERSTITIALID);
         // Set only after both ads exist, so OnNetConnected never loads into null views.
         mIsADCreated = true;
         // Records the start-up state. loadAD runs regardless, and OnNetConnected reloads only
@@ -272,9 +272,9 @@ public class MainActivity extends Cocos2dxActivity {
                     .putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(R.string.app_name));
             // Asks the launcher not to add a second icon with the same name.
             shortcutintent.putExtra("duplicate", false);
-            Intent intent1 = new Intent(Intent.ACTION_MAIN);
-            intent1.setClass(context, MainActivity.class);
-            shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent1);
+            Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+            launchIntent.setClass(context, MainActivity.class);
+            shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
             Intent.ShortcutIconResource icon = Intent.ShortcutIconResource
                     .fromContext(this, R.drawable.icon);
             shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
